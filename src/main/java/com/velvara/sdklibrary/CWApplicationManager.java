@@ -80,6 +80,7 @@ public class CWApplicationManager {
      * when setTouTiaoParams returns early.
      */
     public void onCreate(Application mApplication) {
+        CWApplicationManager.mApplication = mApplication;
         mApplication.registerActivityLifecycleCallbacks(mCallBack);
         setTouTiaoParams(mApplication);
     }

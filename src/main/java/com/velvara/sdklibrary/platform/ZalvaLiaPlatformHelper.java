@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belrevex.open.fastaccess.channel.util.MD5Util;
 import com.velvara.sdklibrary.GameParams;
 import com.velvara.sdklibrary.GlobalConstance;
 import com.velvara.sdklibrary.callback.SDKSimpleCallBack;
@@ -27,7 +28,6 @@ import com.velvara.sdklibrary.util.CWLog;
 import com.velvara.sdklibrary.util.CommonUtil;
 import com.velvara.sdklibrary.util.DevicesUtil;
 import com.velvara.sdklibrary.util.FileUtil;
-import com.velvara.sdklibrary.util.Md5Util;
 import com.velvara.sdklibrary.util.SignUtil;
 import com.velvara.sdklibrary.view.dialog.PayDialog;
 
@@ -196,7 +196,7 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
                 // 绑定手机
             case 2:
                     // 需要获取登录的数据
-                if (TextUtils.isEmpty(mUserManager.getCurrentUser().getUid())||TextUtils.isEmpty(mUserManager.getCurrentUser().getToken())){
+                if (mUserManager.getCurrentUser() == null || TextUtils.isEmpty(mUserManager.getCurrentUser().getUid())||TextUtils.isEmpty(mUserManager.getCurrentUser().getToken())){
                     callback.onFailure(0, null, "uid or token is null", null);
                 }else {
                     params.put("uid",mUserManager.getCurrentUser().getUid());
@@ -243,7 +243,7 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
             return;
         }
         try {
-            String data = DevicesUtil.getJson("package.json", context);
+            String data = CommonUtil.getAssetJson("package.json", context);
             JSONObject json = new JSONObject(data);
             // package_name comes from package.json via DevicesUtil.getJson, not from GameParams. A
             // JSON error ends pay with no callback and no dialog.
@@ -455,7 +455,7 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
         params.put("device_type","2");
         params.put("device_id", DevicesUtil.getIMEI(context));
         // uuid is the MD5 of getPUID() and getOwnerUUID() joined with no separator.
-        params.put("uuid", Md5Util.getMD5(DevicesUtil.getPUID() + DevicesUtil.getOwnerUUID()));
+        params.put("uuid", MD5Util.toMD5(DevicesUtil.getPUID() + DevicesUtil.getOwnerUUID()));
         return params;
     }
 
@@ -487,7 +487,7 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
         }
         // The digest is MD5 of GAME_KEY followed by SignUtil.sort(listData), so init must have set
         // GAME_KEY before any signed request is built.
-        return Md5Util.getMD5(GameParams.GAME_KEY + SignUtil.sort(listData));
+        return MD5Util.toMD5(GameParams.GAME_KEY + SignUtil.sort(listData));
     }
 
 

@@ -1,0 +1,25 @@
+package com.velvara.sdklibrary.http.response;
+
+/**
+ * Every server answer: state "1" is success, msg says why otherwise.
+ */
+public class BaseResponse {
+    private String state;
+    private String msg;
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

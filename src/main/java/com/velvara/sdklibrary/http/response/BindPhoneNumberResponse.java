@@ -1,0 +1,4 @@
+package com.velvara.sdklibrary.http.response;
+
+public class BindPhoneNumberResponse extends BaseResponse {
+}
