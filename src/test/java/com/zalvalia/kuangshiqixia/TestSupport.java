@@ -4,9 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.belrevex.open.fastaccess.channel.util.LoginControlUtil;
 import com.velvara.sdklibrary.ZalvaLiaSDK;
@@ -16,11 +21,15 @@ import com.velvara.sdklibrary.platform.ZalvaLiaPlatform;
 import com.velvara.sdklibrary.platform.ZalvaLiaPlatformHelper;
 import com.velvara.sdklibrary.view.SDKViewManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Queue;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Robolectric keeps static fields from test to test, as one process would: a new process is
@@ -64,5 +73,44 @@ public final class TestSupport {
         ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.stream().filter(view -> view instanceof Button).findFirst().get().performClick();
+    }
+
+    /** Fills the dialog's text fields, in their order. */
+    public static void fill(Dialog dialog, String... values) {
+        ArrayList<EditText> fields = new ArrayList<>();
+        collect((ViewGroup) dialog.getWindow().getDecorView(), fields);
+        for (int i = 0; i < values.length; i++) {
+            fields.get(i).setText(values[i]);
+        }
+    }
+
+    private static void collect(ViewGroup group, ArrayList<EditText> fields) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof EditText) {
+                fields.add((EditText) child);
+            } else if (child instanceof ViewGroup) {
+                collect((ViewGroup) child, fields);
+            }
+        }
+    }
+
+    /** A context whose assets hold a gameInfo.json without isH5. */
+    public static Context withoutIsH5(Context base) throws Exception {
+        File apk = File.createTempFile("broken", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/gameInfo.json"));
+            zip.write("{\"game_id\":\"1001\",\"sdk_version\":\"1\",\"gameKey\":\"k\"}".getBytes("utf-8"));
+            zip.putNextEntry(new ZipEntry("assets/package.json"));
+            zip.write("{\"package_name\":\"a_b_jrtt\"}".getBytes("utf-8"));
+        }
+        AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+        return new ContextWrapper(base) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        };
     }
 }

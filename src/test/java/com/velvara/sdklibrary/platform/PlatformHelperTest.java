@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.res.AssetManager;
 
 import com.alibaba.fastjson.JSON;
 import com.velvara.sdklibrary.GameParams;
@@ -45,12 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformHelperTest {
@@ -143,21 +138,7 @@ public class PlatformHelperTest {
 
     @Test
     public void initFailsWithoutIsH5() throws Exception {
-        File apk = File.createTempFile("broken", ".apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("assets/gameInfo.json"));
-            zip.write("{\"game_id\":\"1001\",\"sdk_version\":\"1\",\"gameKey\":\"k\"}".getBytes("utf-8"));
-            zip.putNextEntry(new ZipEntry("assets/package.json"));
-            zip.write("{\"package_name\":\"a_b_jrtt\"}".getBytes("utf-8"));
-        }
-        AssetManager assets = AssetManager.class.getConstructor().newInstance();
-        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
-        Context broken = new ContextWrapper(app) {
-            @Override
-            public AssetManager getAssets() {
-                return assets;
-            }
-        };
+        Context broken = TestSupport.withoutIsH5(app);
         String reason = (String) init(broken);
         assertTrue(reason, reason.contains("isH5"));
         assertFalse(helper.isInit());
