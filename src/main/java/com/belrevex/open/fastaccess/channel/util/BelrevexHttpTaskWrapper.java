@@ -36,7 +36,7 @@ public class BelrevexHttpTaskWrapper {
 					Type type = null;
 					Method[] methods = response.getClass().getDeclaredMethods();
 					for (Method method : methods) {
-						if (method.getName().equals("onSuccess")) {
+						if (method.getName().equals("onSuccess") && !method.isBridge()) {
 							Type[] types = method.getGenericParameterTypes();
 							type = types[0];
 							break;
