@@ -46,6 +46,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -159,7 +160,7 @@ public class ChannelLibraryTest {
         assertEquals("角色不存在", errors.get(0).getMessage());
         assertEquals(404, errors.get(0).getCode());
 
-        List<Socket> attempts = new ArrayList<>();
+        List<Socket> attempts = Collections.synchronizedList(new ArrayList<>());
         try (ServerSocket silent = new ServerSocket(0)) {
             new Thread(() -> {
                 try {
