@@ -9,10 +9,10 @@ import com.bytedance.common.utility.thread.NamedThreadFactory;
 import com.velvara.sdklibrary.GlobalConstance;
 import com.velvara.sdklibrary.http.httplibrary.RequestParams;
 import com.velvara.sdklibrary.util.CWLog;
+import com.velvara.sdklibrary.util.CommonUtil;
 
 import org.apache.http.Header;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,7 +49,13 @@ public class JHttpClient {
                 }
                 status = conn.getResponseCode();
                 InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                body = in == null ? "" : read(in);
+                if (in == null) {
+                    body = "";
+                } else {
+                    try (InputStream input = in) {
+                        body = CommonUtil.readText(input);
+                    }
+                }
                 if (status < 200 || status >= 300) {
                     throw new IllegalStateException("HTTP " + status);
                 }
@@ -80,17 +86,5 @@ public class JHttpClient {
             builder.append(URLEncoder.encode(entry.getKey(), "utf-8")).append("=").append(URLEncoder.encode(entry.getValue(), "utf-8"));
         }
         return builder.toString();
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = input.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("utf-8");
-        }
     }
 }
