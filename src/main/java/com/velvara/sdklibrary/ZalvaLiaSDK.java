@@ -279,26 +279,26 @@ public class ZalvaLiaSDK {
                                     Toast.makeText(getCurrentContext(), "初始化失败,请重启游戏再次尝试", Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "初始化失败");
                                     mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_INIT, ((ErrorEntity) mData).getErrorMsg());
-                                    break;
+                                    return;
                                 case ERROR_LOGIN:
                                     Toast.makeText(getCurrentContext(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "登录失败");
                                     mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_LOGIN, ((ErrorEntity) mData).getErrorMsg());
-                                    break;
+                                    return;
                                 case ERROR_PAY:
                                     Toast.makeText(getCurrentContext(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "支付出错");
                                     mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_PAY, ((ErrorEntity) mData).getErrorMsg());
-                                    break;
+                                    return;
                                 case ERROR_LOGOUT:
                                     Toast.makeText(getCurrentContext(), "注销失败，请重新尝试", Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "注销失败");
                                     mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_LOGOUT, ((ErrorEntity) mData).getErrorMsg());
-                                    break;
+                                    return;
                                 case ERROR_CONTEXT:
                                     Log.d("VELVARA", "环境变量出错，请检查生命周期回调等");
                                     mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_CONTEXT, ((ErrorEntity) mData).getErrorMsg());
-                                    break;
+                                    return;
                                 default:
                                     break;
                             }
@@ -306,9 +306,8 @@ public class ZalvaLiaSDK {
                             Toast.makeText(getCurrentContext(), error == null ? "" : error.getErrorMsg(), Toast.LENGTH_SHORT).show();
 
                         }
-                        // Runs for every error event, whether or not a case above matched. A
-                        // missing type is reported as ERROR_TIPS, and a null error as an empty
-                        // message.
+                        // Runs only for an error event that no case above reported. A missing type
+                        // is reported as ERROR_TIPS, and a null error as an empty message.
                         mCallback.onFailed(error != null && error.getErrorType() != null ? error.getErrorType() : ErrorEntity.ERROR_TYPE.ERROR_TIPS, error == null ? "" : error.getErrorMsg());
                         break;
                     // Share and pay results produce no callback.

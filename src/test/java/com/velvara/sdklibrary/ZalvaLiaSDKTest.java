@@ -209,6 +209,7 @@ public class ZalvaLiaSDKTest {
         TestSupport.click(payDialog, "支付");
         awaitHeard(3);
         assertEquals("onFailed ERROR_PAY 支付未完成：计费服务不可用", last());
+        assertEquals("the failure is reported once", 3, heard.size());
         assertEquals(uid, server.received.get(GlobalConstance.PAY).get(0).get("uid"));
     }
 

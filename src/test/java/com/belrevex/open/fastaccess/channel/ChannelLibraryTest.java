@@ -40,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -177,6 +179,11 @@ public class ChannelLibraryTest {
         }
         assertEquals(BelrevexException.NETWORK_EXCEPTION, errors.get(1).getCode());
         assertEquals(3, attempts.size());
+        String expected = "sign: " + MD5Util.toMD5("Accept=application/json&Content-Type=application/x-www-form-urlencoded|12345");
+        for (Socket attempt : attempts) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(attempt.getInputStream()));
+            assertTrue("every attempt carries the first attempt's sign", request.lines().takeWhile(line -> !line.isEmpty()).anyMatch(expected::equalsIgnoreCase));
+        }
         assertTrue(errors.get(1).getMessage().startsWith("read timeout"));
     }
 

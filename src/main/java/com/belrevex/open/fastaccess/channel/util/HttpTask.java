@@ -130,6 +130,8 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 	 */
 	private void sign() {
 		Map<String, String> paramsMap = new TreeMap<String, String>(headers);
+		// 重试时headers里已有上次的sign，不参与签名
+		paramsMap.remove("sign");
 
 		int markAt = url.indexOf("?");
 		// URL不带参数
@@ -166,7 +168,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 					pair = pair.substring(0, pair.length() - 1);
 					builder.append("=");
 				}
-				String[] array = pair.split("=");
+				String[] array = pair.split("=", 2);
 				map.put(array[0].trim(), new StringBuilder(array[1].trim()).append(builder.toString()).toString());
 			}
 		}
