@@ -473,15 +473,15 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
     /**
      * Builds the sign from the parameters present at the moment of the call, so every field the
      * sign must cover has to be put before this runs, and "sign" itself is never part of the
-     * input. Each "k=v" chunk of source.toString() is split on "=". A key with no value becomes an
-     * empty string, and a value containing a second "=" keeps only the text before it.
+     * input. Each "k=v" chunk of source.toString() is split at its first "=". A key with no value
+     * becomes an empty string, and a value may itself contain "=".
      */
     private String getSign(RequestParams source) {
         ArrayList<NameValuePair> listData = new ArrayList<>();
         NameValuePair pair;
         String[] split = source.toString().split("&");
         for (String s : split) {
-            String[] keyAndValue = s.split("=");
+            String[] keyAndValue = s.split("=", 2);
             pair = new BasicNameValuePair(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
             listData.add(pair);
         }

@@ -22,8 +22,8 @@ public class NamedThreadFactory implements ThreadFactory {
         int threadNo = counter.incrementAndGet();
         Thread t = new Thread(r,namePrefix +"-" +threadNo);
 
-        // Only the non-daemon case is normalized; with daemon true the thread keeps the daemon
-        // flag and priority it inherited from its creator.
+        // Only the non-daemon case normalizes the priority; with daemon true the thread is marked
+        // daemon and keeps the priority it inherited from its creator.
         if(!daemon){
             if(t.isDaemon()){
                 t.setDaemon(false);
@@ -31,6 +31,8 @@ public class NamedThreadFactory implements ThreadFactory {
             if(t.getPriority() != Thread.NORM_PRIORITY){
                 t.setPriority(Thread.NORM_PRIORITY);
             }
+        } else {
+            t.setDaemon(true);
         }
 
         return t;

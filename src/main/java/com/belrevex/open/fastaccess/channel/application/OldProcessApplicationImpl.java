@@ -31,6 +31,7 @@ public class OldProcessApplicationImpl extends AbstractApplicationImpl {
 			while ((line = br.readLine()) != null) {
 				build.append(line);
 			}
+			br.close();
 			json = build.toString();
 		} catch (Exception e) {
 			json = Constants.defaultJsonConfig;
