@@ -16,7 +16,7 @@ public class MemoryInfoHelper {
     static MemoryReader strategy;
 
     static {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             strategy = new ApiLevel16MemoryReader();
         } else {
             strategy = new MemoryReader();
@@ -42,7 +42,7 @@ public class MemoryInfoHelper {
     /**
      * Only created when SDK_INT is at least 16, so totalMem is never read on older systems.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private static class ApiLevel16MemoryReader extends MemoryReader {
         @Override
         public long getTotalMemory(ActivityManager.MemoryInfo memoryInfo) {

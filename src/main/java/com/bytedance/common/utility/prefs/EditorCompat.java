@@ -15,7 +15,7 @@ public class EditorCompat {
     static EditorImpl strategy;
 
     static {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             strategy = new ApplyEditorImpl();
         } else {
             strategy = new CommitEditorImpl();
@@ -46,7 +46,7 @@ public class EditorCompat {
 
     static class ApplyEditorImpl implements EditorImpl {
         @Override
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         public void save(SharedPreferences.Editor editor) {
             editor.apply();
         }
