@@ -93,7 +93,7 @@ public class OldProcessApplicationImpl extends AbstractApplicationImpl {
 			return JSON.parseObject(
 					getBuildPackageInfo(context).getChannelInfo()
 							.getExtendInfo()).getBooleanValue(
-					"integration_" + "Sms");
+					"integration_Sms");
 		} catch (Exception e) {
 			throw new RuntimeException("自定义application处理 failed", e);
 		}

@@ -21,7 +21,7 @@ public class BelrevexHttpTaskWrapper {
 	}
 
 	public static <T> BelrevexHttpTaskWrapper getInstance(Activity activity, final BelrevexHttpResponse<T> response) {
-		BelrevexHttpTaskWrapper taskWrapper = new BelrevexHttpTaskWrapper(activity, new AsyncHttpResponse() {
+		return new BelrevexHttpTaskWrapper(activity, new AsyncHttpResponse() {
 			@Override
 			public void getMsg(int status, String msg) {
 				try {
@@ -37,8 +37,7 @@ public class BelrevexHttpTaskWrapper {
 					Method[] methods = response.getClass().getDeclaredMethods();
 					for (Method method : methods) {
 						if (method.getName().equals("onSuccess") && !method.isBridge()) {
-							Type[] types = method.getGenericParameterTypes();
-							type = types[0];
+							type = method.getGenericParameterTypes()[0];
 							break;
 						}
 					}
@@ -58,7 +57,6 @@ public class BelrevexHttpTaskWrapper {
 				}
 			}
 		});
-		return taskWrapper;
 	}
 
 	public BelrevexHttpTaskWrapper setParams(Map<String, String> params) {

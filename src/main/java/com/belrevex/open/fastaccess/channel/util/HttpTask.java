@@ -76,8 +76,7 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 	private String doHttp(String url) throws Exception {
 		HttpURLConnection conn = createHttpConn(url);
 		writeMsg(conn, params);
-		String msgResult = readMsg(conn);
-		return msgResult;
+		return readMsg(conn);
 	}
 
 	private void fillProperties(HttpURLConnection conn, Map<String, String> headers) {
@@ -103,14 +102,14 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 		return sb.toString();
 	}
 
-	private String readMsg(HttpURLConnection mHttpPost) throws Exception {
+	private String readMsg(HttpURLConnection conn) throws Exception {
 		BufferedReader reader = null;
 		try {
-			int responseCode = mHttpPost.getResponseCode();
+			int responseCode = conn.getResponseCode();
 			if (responseCode >= 200 && responseCode < 400) {
-				reader = new BufferedReader(new InputStreamReader(mHttpPost.getInputStream(), "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			} else {
-				reader = new BufferedReader(new InputStreamReader(mHttpPost.getErrorStream(), "UTF-8"));
+				reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
 			}
 			StringBuilder builder = new StringBuilder();
 			String temp;
@@ -176,9 +175,9 @@ public class HttpTask extends AsyncTask<Void, Void, HttpTaskResult> {
 		return map;
 	}
 
-	private void writeMsg(HttpURLConnection httpPost, String sMsg) throws IOException {
+	private void writeMsg(HttpURLConnection conn, String sMsg) throws IOException {
 		if (isNotEmpty(sMsg)) {
-			DataOutputStream out = new DataOutputStream(httpPost.getOutputStream());
+			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 			out.write(sMsg.getBytes());
 			out.flush();
 			out.close();

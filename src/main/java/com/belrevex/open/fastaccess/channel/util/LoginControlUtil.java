@@ -3,7 +3,6 @@ package com.belrevex.open.fastaccess.channel.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -62,7 +61,7 @@ public class LoginControlUtil {
 			return false;
 		}
 		return true;
-	};
+	}
 
 	private static void printQueue(long currentTime, Data data) {
 		SimpleDateFormat format = new SimpleDateFormat("ss");
