@@ -79,28 +79,28 @@ public class CWApplicationManager {
      * Callbacks are registered before the analytics setup, so activity events are still forwarded
      * when setTouTiaoParams returns early.
      */
-    public void onCreate(Application mApplication) {
-        CWApplicationManager.mApplication = mApplication;
-        mApplication.registerActivityLifecycleCallbacks(mCallBack);
-        setTouTiaoParams(mApplication);
+    public void onCreate(Application application) {
+        mApplication = application;
+        application.registerActivityLifecycleCallbacks(mCallBack);
+        setTouTiaoParams(application);
     }
 
-    private void setTouTiaoParams(Application mApplication) {
+    private void setTouTiaoParams(Application application) {
         int ttAid;
         String ttAname;
         try {
             // Any failure here aborts the setup without an error, including a manifest with no
             // meta-data bundle at all.
-            ApplicationInfo mAppInfo = mApplication.getPackageManager().getApplicationInfo(mApplication.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             // A missing TTID reads as 0 and a missing TTName as null; the check below rejects
             // both.
-            ttAid = mAppInfo.metaData.getInt("TTID");
-            ttAname = mAppInfo.metaData.getString("TTName");
+            ttAid = appInfo.metaData.getInt("TTID");
+            ttAname = appInfo.metaData.getString("TTName");
 
         } catch (Exception e) {
             return;
         }
-        String asset_json = CommonUtil.getAssetJson("package.json", mApplication);
+        String asset_json = CommonUtil.getAssetJson("package.json", application);
         try {
             JSONObject jsonObject = new JSONObject(asset_json);
             String package_name = jsonObject.getString("package_name");
@@ -108,7 +108,7 @@ public class CWApplicationManager {
             // "jrtt". For example, "a_b_jrtt" qualifies, while "a_b" throws on the index and the
             // catch skips TeaAgent setup.
             if (TextUtils.equals(package_name.split("_")[2], "jrtt") && ttAid != 0 && !TextUtils.isEmpty(ttAname)) {
-                TeaAgent.init(TeaConfigBuilder.create(mApplication)
+                TeaAgent.init(TeaConfigBuilder.create(application)
                         .setAppName(ttAname)
                         .setAid(ttAid)
                         .setChannel("toutiao")
