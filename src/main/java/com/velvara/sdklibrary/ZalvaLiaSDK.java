@@ -169,7 +169,7 @@ public class ZalvaLiaSDK {
     }
 
     public void setCurrentContext(Context mContext) {
-        this.mCurrentContext = mContext;
+        mCurrentContext = mContext;
     }
 
     /**
@@ -203,27 +203,27 @@ public class ZalvaLiaSDK {
 
             // Events that arrive while no callback is registered are dropped, not queued.
             if (mCallback != null) {
-                BaseResponse  mData = (BaseResponse) event.getmEventData();
-                String mEventType = event.getmEventType();
+                BaseResponse data = (BaseResponse) event.getmEventData();
+                String eventType = event.getmEventType();
 
                 // Switching on a String throws if the event type is null.
-                switch (mEventType) {
+                switch (eventType) {
                     case "init finish":
-                        InitInfo initData = (InitInfo) mData;
+                        InitInfo initData = (InitInfo) data;
                         // Only state "1" counts as a successful init; any other state reports
                         // failure with null data.
-                        if (mData.getState().equals("1")) {
+                        if (data.getState().equals("1")) {
                             mCallback.onInit(true, initData);
                         } else {
                             mCallback.onInit(false, null);
                         }
                         break;
                     case "login event":
-                        LoginResponse.DataBean mUserData = ((LoginResponse) mData).getData();
-                        if (mUserData != null) {
-                            String uid = mUserData.getUid();
-                            String code = mUserData.getCode();
-                            String ip = mUserData.getSocket_ip();
+                        LoginResponse.DataBean userData = ((LoginResponse) data).getData();
+                        if (userData != null) {
+                            String uid = userData.getUid();
+                            String code = userData.getCode();
+                            String ip = userData.getSocket_ip();
                             // Relies on a resumed activity, because the socket service is started
                             // from the current context. The ip is passed through as received, even
                             // if null.
@@ -241,10 +241,10 @@ public class ZalvaLiaSDK {
                     // Registration is reported through onLogin, so callers see it the same way as
                     // a login.
                     case "register event":
-                        LoginResponse.DataBean mRegisterData = ((LoginResponse) mData).getData();
-                        if (mRegisterData != null) {
-                            String uid = mRegisterData.getUid();
-                            String code = mRegisterData.getCode();
+                        LoginResponse.DataBean registerData = ((LoginResponse) data).getData();
+                        if (registerData != null) {
+                            String uid = registerData.getUid();
+                            String code = registerData.getCode();
                             //注册埋点
                             EventUtils.setRegister(uid,true);
                             mCallback.onLogin(true, uid, code);
@@ -258,10 +258,10 @@ public class ZalvaLiaSDK {
                         break;
                     // Mobile login records no analytics event and starts no socket service.
                     case "mobile login event":
-                        LoginResponse.DataBean mMUserData = ((LoginResponse) mData).getData();
-                        if (mMUserData != null) {
-                            String uid = mMUserData.getUid();
-                            String code = mMUserData.getCode();
+                        LoginResponse.DataBean mobileUserData = ((LoginResponse) data).getData();
+                        if (mobileUserData != null) {
+                            String uid = mobileUserData.getUid();
+                            String code = mobileUserData.getCode();
                             mCallback.onLogin(true, uid, code);
                         } else {
                             mCallback.onLogin(false, null, null);
@@ -269,35 +269,35 @@ public class ZalvaLiaSDK {
                         break;
                     case "logout event":
                         // Logout is reported as successful whenever event data is present.
-                        mCallback.onLogout(mData != null ? true : false);
+                        mCallback.onLogout(data != null);
                         break;
                     case "error event":
-                        ErrorEntity error = (ErrorEntity) mData;
+                        ErrorEntity error = (ErrorEntity) data;
                         if (error != null && error.getErrorType() != null) {
                             switch (error.getErrorType()) {
                                 case ERROR_INIT:
                                     Toast.makeText(getCurrentContext(), "初始化失败,请重启游戏再次尝试", Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "初始化失败");
-                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_INIT, ((ErrorEntity) mData).getErrorMsg());
+                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_INIT, error.getErrorMsg());
                                     return;
                                 case ERROR_LOGIN:
                                     Toast.makeText(getCurrentContext(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "登录失败");
-                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_LOGIN, ((ErrorEntity) mData).getErrorMsg());
+                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_LOGIN, error.getErrorMsg());
                                     return;
                                 case ERROR_PAY:
                                     Toast.makeText(getCurrentContext(), error.getErrorMsg(), Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "支付出错");
-                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_PAY, ((ErrorEntity) mData).getErrorMsg());
+                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_PAY, error.getErrorMsg());
                                     return;
                                 case ERROR_LOGOUT:
                                     Toast.makeText(getCurrentContext(), "注销失败，请重新尝试", Toast.LENGTH_SHORT).show();
                                     Log.d("VELVARA", "注销失败");
-                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_LOGOUT, ((ErrorEntity) mData).getErrorMsg());
+                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_LOGOUT, error.getErrorMsg());
                                     return;
                                 case ERROR_CONTEXT:
                                     Log.d("VELVARA", "环境变量出错，请检查生命周期回调等");
-                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_CONTEXT, ((ErrorEntity) mData).getErrorMsg());
+                                    mCallback.onFailed(ErrorEntity.ERROR_TYPE.ERROR_CONTEXT, error.getErrorMsg());
                                     return;
                                 default:
                                     break;
