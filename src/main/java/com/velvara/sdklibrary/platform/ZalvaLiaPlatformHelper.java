@@ -245,16 +245,15 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
         try {
             String data = CommonUtil.getAssetJson("package.json", context);
             JSONObject json = new JSONObject(data);
-            // package_name comes from package.json via DevicesUtil.getJson, not from GameParams. A
-            // JSON error ends pay with no callback and no dialog.
+            // package_name comes from package.json via CommonUtil.getAssetJson, not from
+            // GameParams. A JSON error ends pay with no callback and no dialog.
             String package_name = json.getString("package_name");
-             String package_version = GameParams.GAME_PACKAGE_VERSION;
                 String uid = mUserManager.getCurrentUser().getUid();
                 RequestParams params = createCommonRequest(context);
                 params.put("uid" ,uid);
                 params.put("game_id",GameParams.GAME_ID);
                 params.put("package_name",package_name);
-                params.put("package_version",package_version);
+                params.put("package_version",GameParams.GAME_PACKAGE_VERSION);
                 params.put("server_id", payinfo.getServer_id());
                 params.put("role_id", payinfo.getRole_id());
                 params.put("role_name", payinfo.getRole_name());
@@ -278,20 +277,13 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
     public void submitRoleData(Context context, final SubmitRoleData mRoleData) {
         RequestParams params = createCommonRequest(context);
         // uid comes from the current user, not from mRoleData.
-        String uid = mUserManager.getCurrentUser().getUid();
-        String server_id = mRoleData.getServer_id();
-        String server_name = mRoleData.getServer_name();
-        String role_id = mRoleData.getRole_id();
-        String role_name = mRoleData.getRole_name();
-        String role_level = mRoleData.getRole_level();
-        String update_time = mRoleData.getUpdate_time();
-        params.put("uid", uid);
-        params.put("server_id", server_id);
-        params.put("server_name", server_name);
-        params.put("role_id", role_id);
-        params.put("role_name", role_name);
-        params.put("role_level", role_level);
-        params.put("update_time", update_time);
+        params.put("uid", mUserManager.getCurrentUser().getUid());
+        params.put("server_id", mRoleData.getServer_id());
+        params.put("server_name", mRoleData.getServer_name());
+        params.put("role_id", mRoleData.getRole_id());
+        params.put("role_name", mRoleData.getRole_name());
+        params.put("role_level", mRoleData.getRole_level());
+        params.put("update_time", mRoleData.getUpdate_time());
         params.put("sign", getSign(params));
         // The response is only logged and failures are dropped. This posts to the same ENTER_DATA
         // endpoint as sendLog.
@@ -478,12 +470,10 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
      */
     private String getSign(RequestParams source) {
         ArrayList<NameValuePair> listData = new ArrayList<>();
-        NameValuePair pair;
         String[] split = source.toString().split("&");
         for (String s : split) {
             String[] keyAndValue = s.split("=", 2);
-            pair = new BasicNameValuePair(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : "");
-            listData.add(pair);
+            listData.add(new BasicNameValuePair(keyAndValue[0], keyAndValue.length > 1 ? keyAndValue[1] : ""));
         }
         // The digest is MD5 of GAME_KEY followed by SignUtil.sort(listData), so init must have set
         // GAME_KEY before any signed request is built.
@@ -563,8 +553,7 @@ public class ZalvaLiaPlatformHelper implements ICWGamePlatform {
                             activeJson = new JSONObject(readString);
                         }
                         activeJson.put(GameParams.GAME_ID, true);
-                        String writeJson = activeJson.toString();
-                        FileUtil.writeString(filePath, writeJson, "utf-8");
+                        FileUtil.writeString(filePath, activeJson.toString(), "utf-8");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
